@@ -1,0 +1,5 @@
+package pl.draterel.humiditycalculator;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
