@@ -219,7 +219,7 @@ public class CalculatorActivity extends FragmentActivity implements DrawerLayout
 			selectItem(position);
 		}
 	}
-	int selectedView;
+	int selectedView = -1;
 	
 	
 	@Override
