@@ -67,7 +67,7 @@ public class PsychrometerFragment extends Fragment implements View.OnClickListen
 		// One filter array is shared by all six inputs. The decimal limit defaults to 3 here,
 		// unlike 4 on the pressure screen.
 		InputFilter[] FilterArray = new InputFilter[1]; 
-		FilterArray[0] = new DecimalPlacesInputFilter(prefs.getInt("DecimalPressIn",3));
+		FilterArray[0] = new DecimalPlacesInputFilter(prefs.getInt("DecimalPsychIn",3));
 		textFieldT1.setFilters(FilterArray);
 		textFieldT2.setFilters(FilterArray);
 		textFieldTw_Ti1.setFilters(FilterArray);
