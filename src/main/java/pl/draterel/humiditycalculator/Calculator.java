@@ -207,7 +207,7 @@ public class Calculator {
     
      public String  getErrorMessage()
   {
-   return getErrorMessageNative();
+   return getLocalizedString(getErrorMessageNative());
   }
 
      /**
