@@ -123,7 +123,7 @@ static int check_temperature(double t, const char *too_low, const char *too_high
 static int evaluate(const inputs *in, int phase, double out[QUANTITIES], int report)
 {
 	int err = ERR_NONE;
-	double t = in->a, e_in = 0, rh_in = 0;
+	double t = in->a, e_in = 0;
 
 	memset(out, 0, QUANTITIES * sizeof(double));
 	if (in->p_in <= 0)
@@ -181,7 +181,7 @@ static int evaluate(const inputs *in, int phase, double out[QUANTITIES], int rep
 		break;
 	}
 	default: /* CALC_PSYCHROMETER */
-		if (!err) err = check_temperature(in->a, "IDS_DP_CORRECT_MIN_TEMP", "IDS_SWVP_CORRECT_MAX_TEMP", in, phase, report);
+		err = check_temperature(in->a, "IDS_DP_CORRECT_MIN_TEMP", "IDS_SWVP_CORRECT_MAX_TEMP", in, phase, report);
 		if (!err) err = check_temperature(in->b, "IDS_WVP_CORRECT_MIN_PSYCHRO_TWTI", "IDS_SWVP_CORRECT_MAX_TEMP", in, phase, report);
 		e_in = psychro_pressure(in, phase, in->a, in->b, in->p_in);
 		if (!err && e_in <= 0)
@@ -195,7 +195,7 @@ static int evaluate(const inputs *in, int phase, double out[QUANTITIES], int rep
 	double swvp = enhancement(p) * saturation(t, phase, in->formula);
 	double x = 621.98 * e / (p - e);
 	double ppmv = e / (p - e) * 1e6;
-	rh_in = e_in / (f_in * saturation(t, phase, in->formula)) * 100;
+	double rh_in = e_in / (f_in * saturation(t, phase, in->formula)) * 100;
 
 	out[0] = e;
 	out[1] = swvp;
