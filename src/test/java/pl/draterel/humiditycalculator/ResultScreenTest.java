@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -24,7 +25,10 @@ public class ResultScreenTest {
 
 	private CalculatorResultActivity show(double t, double dp, int calculatorType) {
 		Calculator calc = new Calculator(RuntimeEnvironment.getApplication());
-		CKalkulatorFormulasResult result = calc.calculateHumidity(0, -1, -1, t, 0, dp, 0, P, 0, P, false, 0, 0);
+		return show(calc.calculateHumidity(0, -1, -1, t, 0, dp, 0, P, 0, P, false, 0, 0), calculatorType);
+	}
+
+	private CalculatorResultActivity show(CKalkulatorFormulasResult result, int calculatorType) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CalculatorResultActivity.class);
 		intent.putExtra("result", result);
 		intent.putExtra("calculatorType", calculatorType);
@@ -90,5 +94,23 @@ public class ResultScreenTest {
 		assertEquals("°F", text(water, R.id.textFieldTW_Unit));
 		assertEquals("kJ/kg", text(water, R.id.textFieldL_Unit));
 		assertEquals("52.56", text(page(show(20, 10, 3), 0), R.id.textFieldRH1));
+	}
+
+	@Test
+	public void sixDigitValuesAndUncertaintiesFitEachRowOfA320dpScreen() {
+		Utils.getPrefs(RuntimeEnvironment.getApplication()).edit().putInt("KALK_UNIT_ENT", 1).commit();
+		Calculator calc = new Calculator(RuntimeEnvironment.getApplication());
+		View water = page(show(calc.calculateHumidity(0, -1, -1, 59, 0.5, 58, 0.5, P, 1, P, true, 0, 0), 0), 0);
+		assertEquals("220237.658", text(water, R.id.textFieldPPMV1));
+		assertEquals("6353.743", text(water, R.id.textFieldPPMV2));
+		ViewGroup rows = (ViewGroup) water.findViewById(R.id.columnTitle).getParent();
+		for (int r = 1; r < rows.getChildCount(); r++) {
+			ViewGroup row = (ViewGroup) rows.getChildAt(r);
+			for (int c = 0; c < row.getChildCount(); c++) {
+				TextView field = (TextView) row.getChildAt(c);
+				float room = field.getWidth() - field.getTotalPaddingLeft() - field.getTotalPaddingRight();
+				assertTrue(field.getText() + " cut", field.getPaint().measureText(field.getText().toString()) <= room);
+			}
+		}
 	}
 }

@@ -115,4 +115,12 @@ public class SettingsScreenTest {
 		assertTrue(prefs.getBoolean("m_dAw_use_default", false));
 		assertFalse(prefs.contains("m_dAw"));
 	}
+
+	@Test
+	public void eachUnitChoiceStaysOnOneLineOfA320dpScreen() {
+		for (int id : new int[] {R.id.radio_temp1, R.id.radio_temp2, R.id.radio_temp3, R.id.radio_press1, R.id.radio_press2,
+				R.id.radio_press3, R.id.radio_press4, R.id.radio_ent1, R.id.radio_ent2}) {
+			assertEquals(1, ((RadioButton) activity.findViewById(id)).getLineCount());
+		}
+	}
 }
