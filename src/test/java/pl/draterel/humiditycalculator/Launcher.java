@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The host's part of starting the app under Robolectric: starts the launcher activity that the
@@ -26,7 +25,6 @@ import org.robolectric.annotation.GraphicsMode;
  * picture of it to target/screen.png. Run it with the README's start command; it is no test.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 
 	@Test
