@@ -100,27 +100,27 @@ public class MoistureFragment extends Fragment implements View.OnClickListener, 
 		unit_press = prefs.getInt("KALK_UNIT_PRESS", 0);
 		unit_temp = prefs.getInt("KALK_UNIT_TEMP", 0);
 		
-		// The first field's unit follows the temperature setting only for dew point. The other
-		// input types use fixed units.
+		// The temperature field follows the temperature setting for every input type. The first
+		// field follows it only for dew point; the other input types set fixed units below.
+		switch (unit_temp)
+		{
+			case 0: //°C
+				textFieldUnit1.setText("°C");
+				textFieldT_Unit.setText("°C");
+			break;
+			case 1: //Kelwin
+				textFieldUnit1.setText("K");
+				textFieldT_Unit.setText("K");
+			break;
+			case 2: // °F
+				textFieldUnit1.setText("°F");
+				textFieldT_Unit.setText("°F");
+			break;
+		}
+		
 		switch (inputType)
 		{
 			case 0: //DP
-				switch (unit_temp)
-				{
-					case 0: //°C
-						textFieldUnit1.setText("°C");
-						textFieldT_Unit.setText("°C");
-					break;
-					case 1: //Kelwin
-						textFieldUnit1.setText("K");
-						textFieldT_Unit.setText("K");
-					break;
-					case 2: // °F
-						textFieldUnit1.setText("°F");
-						textFieldT_Unit.setText("°F");
-					break;
-				}
-				
 				// Tooltip strings are looked up by resource name at run time. A missing name gives
 				// id 0, and getString then throws instead of failing at build time.
 				textViewTooltip1.setText(getString(getResources().getIdentifier("IDS_TOOLTIP_STATIC_DP_INPUT",  "string", getActivity().getPackageName())));

@@ -25,19 +25,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorScreenTest {
 
+	private ActivityController<CalculatorActivity> controller;
 	private CalculatorActivity activity;
 	private DrawerLayout drawer;
 	private ListView list;
 
 	@Before
 	public void open() {
-		activity = Robolectric.buildActivity(CalculatorActivity.class).setup().get();
+		controller = Robolectric.buildActivity(CalculatorActivity.class).setup();
+		activity = controller.get();
 		idle(600);
 		drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
 		list = (ListView) activity.findViewById(R.id.left_drawer);
@@ -183,6 +186,11 @@ public class CalculatorScreenTest {
 		assertEquals("ppm", ((TextView) activity.findViewById(R.id.textFieldUnit1)).getText().toString());
 		assertEquals("PPMV", field(R.id.textFieldDP_DF1).getHint().toString());
 		assertEquals(activity.getString(R.string.IDS_TOOLTIP_STATIC_PPMV), ((TextView) activity.findViewById(R.id.textViewTooltip1)).getText().toString());
+		Utils.getPrefs(activity).edit().putInt("KALK_UNIT_TEMP", 1).commit();
+		controller.pause().resume();
+		assertEquals("the temperature follows the setting", "K", ((TextView) activity.findViewById(R.id.textFieldT_Unit)).getText().toString());
+		Utils.getPrefs(activity).edit().putInt("KALK_UNIT_TEMP", 0).commit();
+		controller.pause().resume();
 
 		fill(new int[] { R.id.textFieldDP_DF1, R.id.textFieldT1, R.id.textFieldP1, R.id.textFieldP2 }, "12306.6", "20", "1013.25", "1013.25");
 		Intent intent = calculate();
