@@ -84,8 +84,12 @@ public class PressureFragment extends Fragment implements View.OnClickListener,V
 		{
 			double inputValue;
 			// A comma is accepted as the decimal separator by swapping it for a dot before
-			// parsing.
-			inputValue = Double.parseDouble(textFieldInput.getText().toString().replace(",", "."));
+			// parsing. Text that still does not parse, such as a lone sign, stops here.
+			try {
+				inputValue = Double.parseDouble(textFieldInput.getText().toString().replace(",", "."));
+			} catch (NumberFormatException e) {
+				Utils.toster(getActivity().getString(R.string.IDS_INPUT_DATA_ERROR),getActivity());return;
+			}
 			// kPa is the common pivot. For example, 1013 hPa becomes 101.3 kPa and then shows as
 			// 101300 in the Pa field.
 			inputValue = convertToKPa(inputValue, inputType);

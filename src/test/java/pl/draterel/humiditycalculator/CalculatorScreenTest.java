@@ -268,5 +268,8 @@ public class CalculatorScreenTest {
 		pick(5);
 		activity.findViewById(R.id.humidityOblicz).performClick();
 		assertEquals(activity.getString(R.string.WYPELNIJ2), ShadowToast.getTextOfLatestToast());
+		field(R.id.textFieldInput).setText("-");
+		activity.findViewById(R.id.humidityOblicz).performClick();
+		assertEquals(activity.getString(R.string.IDS_INPUT_DATA_ERROR), ShadowToast.getTextOfLatestToast());
 	}
 }
