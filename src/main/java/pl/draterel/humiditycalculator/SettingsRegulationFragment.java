@@ -229,6 +229,7 @@ public class SettingsRegulationFragment extends Fragment implements View.OnClick
 	        		if (result < 0.00045 || result > 0.001)
 	        		{
 	        			Utils.showDialog(getActivity(), getString(R.string.ERROR), getString(R.string.IDS_INPUT_DATA_ERROR));
+	        			ustawButton.setEnabled(false);
 	        		}
 	        		else
 	        		{

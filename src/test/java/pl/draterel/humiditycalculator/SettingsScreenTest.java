@@ -100,7 +100,10 @@ public class SettingsScreenTest {
 
 	@Test
 	public void aCoefficientOutOfRangeIsRefused() {
-		calibrateWater(dewPointOfCoefficient(2e-3));
+		calibrateWater(dewPointOfCoefficient(7e-4));
+		assertTrue(activity.findViewById(R.id.ustaw).isEnabled());
+		field(R.id.textFieldDP).setText(Double.toString(dewPointOfCoefficient(2e-3)));
+		click(R.id.regulacja);
 		assertEquals(activity.getString(R.string.IDS_INPUT_DATA_ERROR),
 				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertFalse(activity.findViewById(R.id.ustaw).isEnabled());
