@@ -34,6 +34,7 @@ public class DPFPFragment extends Fragment implements View.OnClickListener,
 	TextView textFieldP1_Unit;
 	TextView textFieldP2_Unit;
 	Button btnOblicz;
+	boolean inputError; // set by getDoubleValue when a field does not parse
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -173,6 +174,7 @@ public class DPFPFragment extends Fragment implements View.OnClickListener,
 						m_dAi = -1;
 					}
 				}
+				inputError = false;
 				CKalkulatorFormulasResult result = calc
 						.calculateDPFP(
 								prefs.getInt("m_nFormula", 0),
@@ -196,6 +198,8 @@ public class DPFPFragment extends Fragment implements View.OnClickListener,
 				result.inP1_1 = getDoubleValue(textFieldP1);
 				result.inP1_2 = getDoubleValue(textFieldP1_2);
 				result.inP2 = getDoubleValue(textFieldP2);
+				if (inputError) // the input-error toast is shown
+					break;
 
 				// On error, the calculator's message is shown and no result screen opens.
 				if (result.bError) {
@@ -222,14 +226,16 @@ public class DPFPFragment extends Fragment implements View.OnClickListener,
 	}
 
 	/**
-	 * Text that does not parse, such as "-" or ".", shows a toast and yields 0, so the calculation
-	 * still runs. Each failing call shows its own toast.
+	 * A comma is read as the decimal separator. Text that does not parse, such as "-" or ".",
+	 * shows a toast, yields 0 and sets inputError, which stops the calculation. Each failing call
+	 * shows its own toast.
 	 */
 	private double getDoubleValue(EditText editTextField) {
 		double doubleValue = 0;
 		try {
-			doubleValue = Double.parseDouble(editTextField.getText().toString());
+			doubleValue = Double.parseDouble(editTextField.getText().toString().replace(",", "."));
 		} catch (NumberFormatException e) {
+			inputError = true;
 			Utils.toster(
 					getActivity().getString(R.string.IDS_INPUT_DATA_ERROR)
 					,  getActivity());

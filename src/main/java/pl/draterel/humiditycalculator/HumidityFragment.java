@@ -35,6 +35,7 @@ public class HumidityFragment extends Fragment implements View.OnClickListener, 
 	TextView textFieldP1_Unit;
 	TextView textFieldP2_Unit;
     Button btnOblicz;
+    boolean inputError; // set by getDoubleValue when a field does not parse
     private SharedPreferences prefs;
 
 	@Override
@@ -178,6 +179,7 @@ public class HumidityFragment extends Fragment implements View.OnClickListener, 
 			    	
 			    	 // The unit codes go last, so the calculator receives values in the units
 			    	 // chosen in settings, not converted here.
+			    	 inputError = false;
 			    	 CKalkulatorFormulasResult result = calc.calculateHumidity(prefs.getInt("m_nFormula", 0), 
 			    			 												   m_dAw, m_dAi,
 			    			 												   getDoubleValue(textFieldT1), getDoubleValue(textFieldT2),
@@ -188,7 +190,6 @@ public class HumidityFragment extends Fragment implements View.OnClickListener, 
 			    			 												   unit_temp, unit_press);
 			    	 
 			    	 // The raw inputs are stored in the result so the result screen can show them.
-			    	 // Each field is parsed again here, so an unparseable entry is stored as 0.
 			    	 result.inPar1_1 = getDoubleValue(textFieldDP_DF1);
 			    	 result.inPar1_2 = getDoubleValue(textFieldDP_DF2);
 			    	 result.inPar2_1 = getDoubleValue(textFieldT1);
@@ -196,6 +197,7 @@ public class HumidityFragment extends Fragment implements View.OnClickListener, 
 			    	 result.inP1_1 = getDoubleValue(textFieldP1);
 			    	 result.inP1_2 = getDoubleValue(textFieldP1_2);
 			    	 result.inP2 = getDoubleValue(textFieldP2);
+			    	 if (inputError) return; // the input-error toast is shown
 			    	 
 			    	 if (result.bError)
 			    	 {
@@ -222,16 +224,17 @@ public class HumidityFragment extends Fragment implements View.OnClickListener, 
 	}
 
 	/**
-	 * Returns 0 for text that does not parse, after showing an input-error toast. Callers cannot
-	 * tell this apart from a real 0.
+	 * A comma is read as the decimal separator, as on the pressure screen. Returns 0 for text that
+	 * does not parse, after showing an input-error toast, and sets inputError.
 	 */
 	private double getDoubleValue(EditText editTextField)
 	{
 		double doubleValue = 0;
 		try {
-			doubleValue = Double.parseDouble(editTextField.getText().toString());
+			doubleValue = Double.parseDouble(editTextField.getText().toString().replace(",", "."));
 			
 		} catch (NumberFormatException e) {
+			inputError = true;
 			Utils.toster(getActivity().getString(R.string.IDS_INPUT_DATA_ERROR), getActivity());
 		}
 		return doubleValue;

@@ -34,6 +34,7 @@ public class MoistureFragment extends Fragment implements View.OnClickListener, 
 	TextView textViewTooltip1;
 	ImageButton buttonChooser;
 	Button btnOblicz;
+	boolean inputError; // set by getDoubleValue when a field does not parse
 
 	int inputType = 0; // 0 = dp, 1 = ppmv, 2 = ppmw, 3 = x
 	
@@ -212,6 +213,7 @@ public class MoistureFragment extends Fragment implements View.OnClickListener, 
 		    	 
 		    	 // inputType is passed last so the calculator reads the first value pair in the
 		    	 // selected quantity.
+		    	 inputError = false;
 		    	 CKalkulatorFormulasResult result = calc.calculateMoisture(prefs.getInt("m_nFormula", 0), 
 		    			 												   m_dAw, m_dAi,
 		    			 												   getDoubleValue(textFieldT1), getDoubleValue(textFieldT2),
@@ -221,8 +223,7 @@ public class MoistureFragment extends Fragment implements View.OnClickListener, 
 		    			 												   prefs.getBoolean("bIsUncertainty", false),
 		    			 												   unit_temp, unit_press, inputType);
 		    			    	 
-		    	 // The raw inputs are stored for display. Each field is re-parsed here, so an
-		    	 // unparseable entry becomes 0.
+		    	 // The raw inputs are stored for display.
 		    	 result.inPar1_1 = getDoubleValue(textFieldDP_DF1);
 		    	 result.inPar1_2 = getDoubleValue(textFieldDP_DF2);
 		    	 result.inPar2_1 = getDoubleValue(textFieldT1);
@@ -230,6 +231,7 @@ public class MoistureFragment extends Fragment implements View.OnClickListener, 
 		    	 result.inP1_1 = getDoubleValue(textFieldP1);
 		    	 result.inP1_2 = getDoubleValue(textFieldP1_2);
 		    	 result.inP2 = getDoubleValue(textFieldP2);
+		    	 if (inputError) return; // the input-error toast is shown
 		    	 
 		    	 if (result.bError)
 		    	 {
@@ -263,16 +265,17 @@ public class MoistureFragment extends Fragment implements View.OnClickListener, 
 	}
 	
 	/**
-	 * Returns 0 for text that does not parse, after showing an input-error toast. This cannot be
-	 * told apart from a real 0.
+	 * A comma is read as the decimal separator, as on the pressure screen. Returns 0 for text that
+	 * does not parse, after showing an input-error toast, and sets inputError.
 	 */
 	private double getDoubleValue(EditText editTextField)
 	{
 		double doubleValue = 0;
 		try {
-			doubleValue = Double.parseDouble(editTextField.getText().toString());
+			doubleValue = Double.parseDouble(editTextField.getText().toString().replace(",", "."));
 			
 		} catch (NumberFormatException e) {
+			inputError = true;
 			Utils.toster(getActivity().getString(R.string.IDS_INPUT_DATA_ERROR), getActivity());
 		}
 		return doubleValue;

@@ -18,6 +18,7 @@ public class PsychrometerFragment extends Fragment implements View.OnClickListen
 	EditText textFieldTw_Ti1,textFieldTw_Ti2,textFieldT1,textFieldT2,textFieldP1,textFieldP1_2;
 	TextView textFieldTw_Ti_Unit,textFieldT_Unit,textFieldP1_Unit;
 	Button btnOblicz;
+	boolean inputError; // set by getDoubleValue when a field does not parse
 	int unit_press,unit_temp;
     private SharedPreferences prefs;
     
@@ -139,6 +140,7 @@ public class PsychrometerFragment extends Fragment implements View.OnClickListen
 					}
 				}
 				
+				inputError=false;
 				CKalkulatorFormulasResult result=calc.calculatePsychrometer(prefs.getInt("m_nFormula",0), m_dAw, m_dAi,
 						getDoubleValue(textFieldT1), getDoubleValue(textFieldT2), 
 						getDoubleValue(textFieldTw_Ti1), getDoubleValue(textFieldTw_Ti2),
@@ -153,6 +155,7 @@ public class PsychrometerFragment extends Fragment implements View.OnClickListen
 				result.inPar2_2 = getDoubleValue(textFieldT2);
 				result.inP1_1 = getDoubleValue(textFieldP1);
 				result.inP1_2 = getDoubleValue(textFieldP1_2);
+				if(inputError) return; // the input-error toast is shown
 				
 				if(result.bError)
 				{
@@ -178,13 +181,14 @@ public class PsychrometerFragment extends Fragment implements View.OnClickListen
 	
 	//konwertuje na double
 	private double getDoubleValue(EditText editTextField) {
-	  // Unparseable text, such as "1,5", yields 0 after a toast, and the calculation continues
-	  // with that 0.
+	  // A comma is read as the decimal separator, as on the pressure screen. Unparseable text,
+	  // such as "-", yields 0 after a toast and sets inputError, which stops the calculation.
 	  double doubleValue=0;
 			try{
-				doubleValue = Double.parseDouble(editTextField.getText().toString());
+				doubleValue = Double.parseDouble(editTextField.getText().toString().replace(",", "."));
 			}catch(NumberFormatException e)
 			{
+				inputError=true;
 				Utils.toster(getActivity().getString(R.string.IDS_INPUT_DATA_ERROR),getActivity()); //popup o błędzie wejściowym				
 			}
 		return doubleValue;

@@ -40,6 +40,7 @@ public class SettingsRegulationFragment extends Fragment implements View.OnClick
 	 */
 	private double result = -1.0;
 	private boolean constSet;
+	private boolean inputError; // set by getDoubleValue when a field does not parse
 	private int unit_press;
 	private int unit_temp;
 	
@@ -215,6 +216,7 @@ public class SettingsRegulationFragment extends Fragment implements View.OnClick
 					}
 					
 	        		Calculator calc = new Calculator(getActivity());
+	        		inputError = false;
 	        		// A section other than 0 or 1 leaves result at its previous value.
 	        		switch (section)
 	        		{
@@ -225,8 +227,8 @@ public class SettingsRegulationFragment extends Fragment implements View.OnClick
 	        				result = calc.findAIce(prefs.getInt("m_nFormula", 0), m_dAw, m_dAi, getDoubleValue(textFieldT), getDoubleValue(textFieldTw), getDoubleValue(textFieldDP), getDoubleValue(textFieldPb), unit_temp, unit_press);
 	        				break;
 	        		}
-	        		// accepted coefficient range is 0.00045 .. 0.001
-	        		if (result < 0.00045 || result > 0.001)
+	        		// accepted coefficient range is 0.00045 .. 0.001, from inputs that all parse
+	        		if (inputError || result < 0.00045 || result > 0.001)
 	        		{
 	        			Utils.showDialog(getActivity(), getString(R.string.ERROR), getString(R.string.IDS_INPUT_DATA_ERROR));
 	        			ustawButton.setEnabled(false);
@@ -247,15 +249,16 @@ public class SettingsRegulationFragment extends Fragment implements View.OnClick
 	}
 	
 	/**
-	 * Returns 0 for text that doesn't parse, after showing a toast, so the calculation still runs
-	 * with 0 for that field.
+	 * Reads a comma as the decimal separator. Returns 0 for text that doesn't parse, after showing
+	 * a toast, and sets inputError, so the result is refused.
 	 */
 	private double getDoubleValue(EditText editTextField)
 	{
 		double dEText = 0;
 		try {
-			dEText = Double.parseDouble(editTextField.getText().toString());
+			dEText = Double.parseDouble(editTextField.getText().toString().replace(",", "."));
 		} catch (NumberFormatException e) {
+			inputError = true;
 			Utils.toster(getActivity().getString(R.string.IDS_INPUT_DATA_ERROR), getActivity());
 		}
 		return dEText;

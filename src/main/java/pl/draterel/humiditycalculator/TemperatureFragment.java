@@ -30,6 +30,7 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
 	TextView textFieldP1_Unit;
 	TextView textFieldP2_Unit;
 	Button btnOblicz;
+	boolean inputError; // set by getDoubleValue when a field does not parse
 	
 	private SharedPreferences prefs;
 	int unit_temp;
@@ -141,7 +142,8 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
 						}
 					}
 	
-					// Each field that doesn't parse shows a toast and passes 0.
+					// Each field that doesn't parse shows a toast and sets inputError.
+					inputError = false;
 					CKalkulatorFormulasResult result = calc.calculateTemperature(prefs.getInt("m_nFormula", 0), m_dAw, m_dAi, getDoubleValue(textFieldRH1), getDoubleValue(textFieldRH2), getDoubleValue(textFieldDP_DF1), getDoubleValue(textFieldDP_DF2), getDoubleValue(textFieldP1), getDoubleValue(textFieldP1_2), getDoubleValue(textFieldP2), prefs.getBoolean("bIsUncertainty", false), unit_temp, unit_press);
 
 					// The entered values are copied into the result for the result screen. Parsing
@@ -153,6 +155,7 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
 					result.inP1_1 = getDoubleValue(textFieldP1); 
 					result.inP1_2 = getDoubleValue(textFieldP1_2); 
 					result.inP2 = getDoubleValue(textFieldP2);
+					if (inputError) return; // the input-error toast is shown
 		        
 			        if (result.bError)
 			        {
@@ -181,15 +184,17 @@ public class TemperatureFragment extends Fragment implements View.OnClickListene
 	}
 	
 	/**
-	 * Returns 0 for text that doesn't parse, after a toast; parsed values are logged.
+	 * Reads a comma as the decimal separator. Returns 0 for text that doesn't parse, after a toast,
+	 * and sets inputError; parsed values are logged.
 	 */
 	private double getDoubleValue(EditText editTextField)
 	{
 		double dEText = 0;
 		try {
-			dEText = Double.parseDouble(editTextField.getText().toString());
+			dEText = Double.parseDouble(editTextField.getText().toString().replace(",", "."));
 			Utils.logD("Double "+dEText);
 		} catch (NumberFormatException e) {
+			inputError = true;
 			Utils.toster(getActivity().getString(R.string.IDS_INPUT_DATA_ERROR), getActivity());
 		}
 		return dEText;

@@ -205,6 +205,11 @@ public class CalculatorScreenTest {
 		field(R.id.textFieldP1).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
 		CKalkulatorFormulasResult r = result(shadowOf(activity).getNextStartedActivity(), 4);
 		assertEquals(14, r.dTwW, 1e-6);
+
+		fill(new int[] { R.id.textFieldTw_Ti1, R.id.textFieldP1 }, "14,5", "1013,25");
+		r = result(calculate(), 4);
+		assertEquals("a comma separates decimals as on the pressure screen", 14.5, r.dTwW, 1e-6);
+		assertEquals(1013.25, r.inP1_1, 0);
 	}
 
 	@Test
