@@ -57,6 +57,8 @@ public class SplashActivity extends Activity {
         }
 
         protected void onPostExecute(String result) {
+            // Back during the wait finished the splash: the main screen is not opened.
+            if (isFinishing()) return;
             
 	    	Intent mainActivityIntent = new Intent(SplashActivity.this, MainActivity.class);
 	    	startActivity(mainActivityIntent);
