@@ -177,9 +177,9 @@ public class HumidityFragment extends Fragment implements View.OnClickListener, 
 			    		  }catch (java.lang.NumberFormatException e) {}
 			    	 }
 			    	
+			    	 inputError = false;
 			    	 // The unit codes go last, so the calculator receives values in the units
 			    	 // chosen in settings, not converted here.
-			    	 inputError = false;
 			    	 CKalkulatorFormulasResult result = calc.calculateHumidity(prefs.getInt("m_nFormula", 0), 
 			    			 												   m_dAw, m_dAi,
 			    			 												   getDoubleValue(textFieldT1), getDoubleValue(textFieldT2),

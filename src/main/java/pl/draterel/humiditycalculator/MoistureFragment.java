@@ -211,9 +211,9 @@ public class MoistureFragment extends Fragment implements View.OnClickListener, 
 		    	
 		    	 Calculator calc = new Calculator(getActivity());
 		    	 
+		    	 inputError = false;
 		    	 // inputType is passed last so the calculator reads the first value pair in the
 		    	 // selected quantity.
-		    	 inputError = false;
 		    	 CKalkulatorFormulasResult result = calc.calculateMoisture(prefs.getInt("m_nFormula", 0), 
 		    			 												   m_dAw, m_dAi,
 		    			 												   getDoubleValue(textFieldT1), getDoubleValue(textFieldT2),
