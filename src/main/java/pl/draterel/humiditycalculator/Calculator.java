@@ -347,7 +347,7 @@ public class Calculator {
 	
 	 
 	 private native double convertFromCNative(double dTemp, int nType);
-	 private native double convertFromOneCNative(double dEnt, int nType);
+	 private native double convertFromOneCNative(double dTemp, int nType);
 	 private native double convertFromKcalKgNative(double dEnt, int nType);
 
 }

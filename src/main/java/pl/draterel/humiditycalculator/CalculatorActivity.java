@@ -30,7 +30,7 @@ public class CalculatorActivity extends FragmentActivity implements DrawerLayout
 	DPFPFragment fragmentDPFP;
 	TemperatureFragment fragmentTemperature;
 	MoistureFragment fragmentMoisture;
-	PsychrometerFragment fragmentPsychometer;
+	PsychrometerFragment fragmentPsychrometer;
 	PressureFragment fragmentPressure;
 	
 	int prevSelectedView = -1;
@@ -44,7 +44,7 @@ public class CalculatorActivity extends FragmentActivity implements DrawerLayout
 		fragmentDPFP = new DPFPFragment(); 
 		fragmentTemperature = new TemperatureFragment(); 
 		fragmentMoisture = new MoistureFragment(); 
-		fragmentPsychometer = new PsychrometerFragment(); 
+		fragmentPsychrometer = new PsychrometerFragment(); 
 		fragmentPressure = new PressureFragment(); 
 	}
 	
@@ -179,7 +179,7 @@ public class CalculatorActivity extends FragmentActivity implements DrawerLayout
 				break;
 			case 4:
 				title.setText(R.string.PSYCH_NAME);
-				showFragment(fragmentPsychometer, true);
+				showFragment(fragmentPsychrometer, true);
 				break;
 			case 5:
 				title.setText(R.string.PRESS_NAME);

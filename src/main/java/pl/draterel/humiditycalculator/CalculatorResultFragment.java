@@ -302,48 +302,48 @@ public class CalculatorResultFragment extends Fragment implements
 			// is not caught.
 			int tag = Integer.parseInt(v.getTag().toString());
 			Utils.logD("Clicked " + tag);
-			String textToSHow = "";
+			String textToShow = "";
 			// Tag 0 shows nothing. A tag outside 1 to 10 still opens a dialog, with an empty
 			// message.
 			if (tag != 0) {
 				switch (tag) {
 				case 1:
-					textToSHow = getActivity().getString(
+					textToShow = getActivity().getString(
 							R.string.IDS_TOOLTIP_STATIC_DP_INPUT);
 					break;
 				case 2:
-					textToSHow = getActivity().getString(R.string.UST_TEMP_POW);
+					textToShow = getActivity().getString(R.string.UST_TEMP_POW);
 					break;
 				case 3:
-					textToSHow = getActivity().getString(
+					textToShow = getActivity().getString(
 							R.string.IDS_TOOLTIP_STATIC_RH_INPUT);
 					break;
 				case 4:
-					textToSHow = getActivity().getString(
+					textToShow = getActivity().getString(
 							R.string.IDS_TOOLTIP_STATIC_PPMV);
 					break;
 				case 5:
-					textToSHow = getActivity().getString(
+					textToShow = getActivity().getString(
 							R.string.IDS_TOOLTIP_STATIC_PPMW);
 					break;
 				case 6:
-					textToSHow = getActivity().getString(
+					textToShow = getActivity().getString(
 							R.string.IDS_TOOLTIP_STATIC_X);
 					break;
 				case 7:
-					textToSHow = getActivity().getString(
+					textToShow = getActivity().getString(
 							R.string.IDS_TOOLTIP_STATIC_ENT);
 					break;
 				case 8:
-					textToSHow = getActivity().getString(
+					textToShow = getActivity().getString(
 							R.string.IDS_TOOLTIP_STATIC_WVP);
 					break;
 				case 9:
-					textToSHow = getActivity().getString(
+					textToShow = getActivity().getString(
 							R.string.IDS_TOOLTIP_STATIC_SWVP);
 					break;
 				case 10:
-					textToSHow = getActivity().getString(
+					textToShow = getActivity().getString(
 							R.string.IDS_TOOLTIP_STATIC_TWTI);
 					break;
 				default:
@@ -359,7 +359,7 @@ public class CalculatorResultFragment extends Fragment implements
 				} else {
 					builder = new AlertDialog.Builder(getActivity());
 				}
-				builder.setMessage(textToSHow).setTitle(R.string.information);
+				builder.setMessage(textToShow).setTitle(R.string.information);
 
 				builder.setPositiveButton(R.string.OK,
 						new DialogInterface.OnClickListener() {
