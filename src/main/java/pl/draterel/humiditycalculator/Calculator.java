@@ -82,7 +82,7 @@ public class Calculator {
 	resultObj.dTwI				=			result[44];
 	resultObj.dTwIPrec			=			result[45];
 	// Any non-zero value counts as an error. NaN also counts, because NaN != 0.0 is true.
-	resultObj.bError			=			(result[46] != 0.0) ? true : false;
+	resultObj.bError			=			result[46] != 0.0;
 	// The cast truncates toward zero, so 2.9 becomes 2 and NaN becomes 0.
 	resultObj.nErrorType		=			(int)result[47];
 	resultObj.dErrorParam       =           result[48];

@@ -198,7 +198,7 @@ public class PressureFragment extends Fragment implements View.OnClickListener,V
 		else if(whichField==7) return String.format(format, dPress*7500.62);
 		else if(whichField==8) return String.format(format, dPress*0.00986923);	//	atm
 		else if(whichField==9) return String.format(format, dPress/980665*10000);//	at
-		else if(whichField==5) return String.format(format, (double)dPress/980665*100000000);
+		else if(whichField==5) return String.format(format, dPress/980665*100000000);
 		else if(whichField==10) return String.format(format, dPress/6.89475729);
 		else if(whichField==11) return String.format(format, dPress/478*10000);
 		else return String.format(format,dPress);
