@@ -353,7 +353,7 @@ public class CalculatorResultFragment extends Fragment implements
 				android.app.AlertDialog.Builder builder;
 				// From API 14 the dialog is wrapped in the Holo Light dialog theme. Older devices
 				// use the activity's own theme.
-				if (Build.VERSION.SDK_INT >= 14) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 					builder = new AlertDialog.Builder(new ContextThemeWrapper(
 							getActivity(), android.R.style.Theme_Holo_Light_Dialog));
 				} else {

@@ -16,7 +16,7 @@ public class ChooserListActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 
 		// The theme must be set before super.onCreate so that it applies to the window.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			this.setTheme(android.R.style.Theme_Holo_Light_Dialog);
 		} else {
 			this.setTheme(android.R.style.Theme_Dialog);

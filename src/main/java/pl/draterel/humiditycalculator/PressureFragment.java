@@ -112,7 +112,7 @@ public class PressureFragment extends Fragment implements View.OnClickListener,V
 	} else	// dialog z objaśnieniem
 	{
 		AlertDialog.Builder builder;
-		if(android.os.Build.VERSION.SDK_INT>=14)
+		if(android.os.Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 		{
 			builder = new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), android.R.style.Theme_Holo_Light_Dialog));
 		}
